@@ -13,6 +13,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 
@@ -162,7 +163,7 @@ public class JniHelper{
 				Log.e("jni_debug","剪贴板："+count);
 				for (int i = 0; i < count; i++)
 				{
-					 ClipData.Item item = clipData.getItemAt(0);
+					 ClipData.Item item = clipData.getItemAt(i);
 					 CharSequence str = item.coerceToText(MainActivity);
 					 String resultString = str.toString();
 					Log.e("jni_debug","剪贴板："+resultString);
@@ -376,7 +377,6 @@ public class JniHelper{
 		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
 		//调用api接口发送数据到微信
-		AppActivity.apIwxapi.sendReq(req);
 		Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
 	}
 
@@ -416,7 +416,7 @@ public class JniHelper{
 	        DownloadManager dManager = (DownloadManager)MainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 	        
 	        DownloadManager.Request dRequest = new DownloadManager.Request(Uri.parse(updateurl));
-	        dRequest.setDestinationInExternalPublicDir("download", "ntcp20170710.2.0.0.2.apk");
+	        dRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ntcp20170710.2.0.0.2.apk");
 	        dRequest.setDescription("天天南通长牌");
 	        dRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	        dRequest.setMimeType("application/vnd.android.package-archive");
