@@ -58,9 +58,9 @@ public class JniHelperTest {
 	}
 
 	@Test
-	public void forwardsDeviceValues() throws Exception {
+	public void startsAndForwardsDeviceValues() throws Exception {
 		shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("a4:50:46:12:34:56");
-		Robolectric.buildActivity(AppActivity.class).setup();
+		assertSame(Robolectric.buildActivity(AppActivity.class).setup().get(), JniHelper.MainActivity);
 		assertEquals("a4:50:46:12:34:56", run("GetMac 0"));
 		run("broadcast android.intent.action.BATTERY_CHANGED level=45 scale=50");
 		ShadowWifiManager.setSignalLevelInPercent(0.5f);
