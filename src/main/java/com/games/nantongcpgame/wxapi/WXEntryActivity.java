@@ -58,10 +58,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/** WeChat's web API, at the address in the setting wx.api. */
 	private static JSONObject get(String path) throws Exception {
 		URL url = new URL(System.getProperty("wx.api", "https://api.weixin.qq.com/") + path);
-		JSONObject answer = new JSONObject(new Scanner(url.openStream(), "utf-8").useDelimiter("\\A").next());
-		if (answer.optInt("errcode") != 0) {
-			throw new Exception(answer.toString());
+		try (Scanner in = new Scanner(url.openStream(), "utf-8")) {
+			JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+			if (answer.optInt("errcode") != 0) {
+				throw new Exception(answer.toString());
+			}
+			return answer;
 		}
-		return answer;
 	}
 }
