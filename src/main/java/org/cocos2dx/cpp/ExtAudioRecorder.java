@@ -62,10 +62,10 @@ public class ExtAudioRecorder {
 					.putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16)
 					.put("data".getBytes()).putInt(pcm.length);
 			File file = new File(JniHelper.MainActivity.getFilesDir(), "voice" + System.currentTimeMillis() + ".wav");
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(header.array());
-			out.write(pcm);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(header.array());
+				out.write(pcm);
+			}
 			return file.getPath();
 		} catch (Exception e) {
 			Log.e("jni_debug", "recording not saved: " + e);
