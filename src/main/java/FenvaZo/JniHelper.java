@@ -99,9 +99,7 @@ public class JniHelper{
 		 MainActivity.RegetWx();
 		// The flag is set before houTaiDaoQianTai so its check passes on this call.
 		isRegWx = true;
-        // Looper.prepare throws if the calling thread already has a looper, so this method can run
-        // at most once per thread.
-        Looper.prepare();
+        if (Looper.myLooper() == null) Looper.prepare();
         houTaiDaoQianTai();
 	}
 	public static void getCurrentWx()
@@ -424,7 +422,8 @@ public class JniHelper{
 	        dRequest.setVisibleInDownloadsUi(true);
 	        //加入下载队列
 	        dManager.enqueue(dRequest);
-	        // A receiver registration is added on every download started through this branch.
+	        // One registration at a time; the receiver drops it when a download completes.
+	        try { MainActivity.unregisterReceiver(receiver); } catch (IllegalArgumentException e) {}
 	        MainActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     	}
     	
@@ -439,6 +438,7 @@ public class JniHelper{
     		if(action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
     			String temp = "/mnt/sdcard/download/ntcp20170710.2.0.0.2.apk";
     			installApk(temp);
+    			context.unregisterReceiver(this);
     		}
     	}
     };

@@ -90,6 +90,9 @@ public class JniHelperTest {
 		expect();
 		run("RegetWx");
 		expect("onUILSuccess(12345)");
+		run("copyToClip 天天南通长牌[111111]");
+		run("RegetWx");
+		expect("onUILSuccess(111111)");
 		run("houTaiDaoQianTai");
 		run("copyToClip [234567]");
 		run("houTaiDaoQianTai");
@@ -118,6 +121,7 @@ public class JniHelperTest {
 		run("broadcast " + DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		assertEquals(1, Console.started.size());
 		archive.signatures = new Signature[] {new Signature("0a0b")};
+		run("UpdateGame http://example.org/new.apk 2");
 		run("broadcast " + DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		assertEquals("application/vnd.android.package-archive", Console.started.get(1).getType());
 	}
