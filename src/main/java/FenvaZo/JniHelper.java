@@ -252,7 +252,7 @@ public class JniHelper{
     	req.scope         = "snsapi_userinfo";
     	req.state         = "0";
     	
-		AppActivity.apIwxapi.sendReq(req);
+		AppActivity.wxApi.sendReq(req);
     }
     public static void RegetWxAgin(String appid,String appSecret)
 	{
@@ -284,7 +284,7 @@ public class JniHelper{
 			req.transaction = "webpage" + System.currentTimeMillis();
 			req.message = msg;
 			req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-			Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
+			Log.i("Tag", "sendReq:" + AppActivity.wxApi.sendReq(req));
 	}
 
 	public static void weixinShareFromLocal(String title, String des, String imgPath, String url, boolean isTimeline) {
@@ -304,7 +304,7 @@ public class JniHelper{
 		req.message = msg;
 		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		Log.i("Tag", "title:" + title + ",des:" + des + ",img:" + imgPath + ",url:" + url +  ", isTimeline:" + isTimeline);
-		Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
+		Log.i("Tag", "sendReq:" + AppActivity.wxApi.sendReq(req));
 	}
 
 	private static Bitmap getImageFromAssetsFile(String fileName) {
@@ -336,7 +336,7 @@ public class JniHelper{
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-		Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
+		Log.i("Tag", "sendReq:" + AppActivity.wxApi.sendReq(req));
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class JniHelper{
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-		Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
+		Log.i("Tag", "sendReq:" + AppActivity.wxApi.sendReq(req));
 
 	}
 
@@ -375,7 +375,7 @@ public class JniHelper{
 		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
 		//调用api接口发送数据到微信
-		Log.i("Tag", "sendReq:" + AppActivity.apIwxapi.sendReq(req));
+		Log.i("Tag", "sendReq:" + AppActivity.wxApi.sendReq(req));
 	}
 
 	//闲聊分享网页地址
@@ -396,7 +396,7 @@ public class JniHelper{
         req.mediaMessage = msg;
         req.scene = 0;
 
-    	AppActivity.apIslapi.sendReq(req);
+    	AppActivity.xianLiaoApi.sendReq(req);
     }
     
 	public static void UpdateGame(String updateurl,int jumpType) {

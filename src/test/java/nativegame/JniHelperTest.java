@@ -141,10 +141,10 @@ public class JniHelperTest {
 	@Test
 	public void registersWeChatUnderNewAppId() throws Exception {
 		run("RegetWxAgin wxnew secret1");
-		IWXAPI api = AppActivity.apIwxapi;
+		IWXAPI api = AppActivity.wxApi;
 		assertEquals("wxnew", api.registered);
 		run("RegetWxAgin wxnew secret2");
-		assertSame(api, AppActivity.apIwxapi);
+		assertSame(api, AppActivity.wxApi);
 		assertEquals("secret1", WXEntryActivity.AppSecret);
 	}
 
@@ -152,7 +152,7 @@ public class JniHelperTest {
 	public void logsInWithWeChat() throws Exception {
 		run("RegetWxAgin wxlogin secret");
 		run("WXLogin");
-		String code = Integer.toHexString(System.identityHashCode(AppActivity.apIwxapi.last));
+		String code = Integer.toHexString(System.identityHashCode(AppActivity.wxApi.last));
 		expect("onLoginResult(U" + code + ", player" + code + ", http://127.0.0.1/" + code + ".png, 1)");
 		IWXAPI.errCode = -4;
 		run("WXLogin");
@@ -161,7 +161,7 @@ public class JniHelperTest {
 
 	static SendMessageToWX.Req share(String line, int scene, int thumbWidth) throws Exception {
 		run(line);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) AppActivity.apIwxapi.last;
+		SendMessageToWX.Req req = (SendMessageToWX.Req) AppActivity.wxApi.last;
 		assertEquals(scene, req.scene);
 		if (thumbWidth > 0) {
 			assertEquals(thumbWidth, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
@@ -200,7 +200,7 @@ public class JniHelperTest {
 	@Test
 	public void sharesLinkToXianLiao() throws Exception {
 		run("XianLiaoshareLink title des x http://example.org/c false");
-		SGMediaMessage msg = AppActivity.apIslapi.last.mediaMessage;
+		SGMediaMessage msg = AppActivity.xianLiaoApi.last.mediaMessage;
 		assertEquals("title", msg.title);
 		assertEquals("des", msg.description);
 		assertEquals("http://example.org/c", ((SGLinkObject) msg.mediaObject).shareUrl);

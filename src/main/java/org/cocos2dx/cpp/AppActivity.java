@@ -23,14 +23,14 @@ import org.xianliao.im.sdk.openapi.SGAPI;
 import FenvaZo.JniHelper;
 
 public class AppActivity extends Cocos2dxActivity implements LocationListener {
-	public static IWXAPI apIwxapi;
-	public static SGAPI apIslapi;
+	public static IWXAPI wxApi;
+	public static SGAPI xianLiaoApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new JniHelper(this);
-		apIslapi = new SGAPI();
+		xianLiaoApi = new SGAPI();
 		JniHelper.m_Mac = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -53,8 +53,8 @@ public class AppActivity extends Cocos2dxActivity implements LocationListener {
 	}
 
 	public static void RegetWxAgein(String appid) {
-		apIwxapi = WXAPIFactory.createWXAPI(JniHelper.MainActivity, appid, true);
-		apIwxapi.registerApp(appid);
+		wxApi = WXAPIFactory.createWXAPI(JniHelper.MainActivity, appid, true);
+		wxApi.registerApp(appid);
 	}
 
 	public void RegetWx() {

@@ -23,7 +23,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppActivity.apIwxapi.handleIntent(getIntent(), this);
+		AppActivity.wxApi.handleIntent(getIntent(), this);
 		finish();
 	}
 
