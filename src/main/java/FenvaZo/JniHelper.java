@@ -239,8 +239,7 @@ public class JniHelper{
         			}
         			catch (IOException ex){}   
         		}
-        		String result = sb.toString();
-        		m_URL = result;
+        		m_URL = sb.toString();
         	}
         }.start();
     }
@@ -433,11 +432,9 @@ public class JniHelper{
     	
     	@Override
     	public void onReceive(Context context, Intent intent) {
-    		context.getPackageManager();
     		String action = intent.getAction(); 
     		if(action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
-    			String temp = "/mnt/sdcard/download/ntcp20170710.2.0.0.2.apk";
-    			installApk(temp);
+    			installApk("/mnt/sdcard/download/ntcp20170710.2.0.0.2.apk");
     			context.unregisterReceiver(this);
     		}
     	}
@@ -499,13 +496,11 @@ public class JniHelper{
      * start began.
      */
     public static void startSoundRecord(){ 
-    	final ExtAudioRecorder mRecord_1 = ExtAudioRecorder.getInstance();
-    	mRecord_1.startRecordAndFile(); 
+    	ExtAudioRecorder.getInstance().startRecordAndFile(); 
     } 
 
     public static String stopSoundRecord(){
-    	final ExtAudioRecorder mRecord_1 = ExtAudioRecorder.getInstance();
-    	return mRecord_1.stopRecordAndFile();
+    	return ExtAudioRecorder.getInstance().stopRecordAndFile();
     }
     
     /**
